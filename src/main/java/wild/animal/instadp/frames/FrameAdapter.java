@@ -29,7 +29,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The id is read from frames when the click happens, not from the tag set in
                 // bindHolder.
-                FrameAdapter.this.listener.onFrameClick(((Integer) FrameAdapter.this.frames.get(FrameViewHolder.this.d())).intValue());
+                FrameAdapter.this.listener.onFrameClick(((Integer) FrameAdapter.this.frames.get(FrameViewHolder.this.getAdapterPosition())).intValue());
             }
         }
 

@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -30,9 +32,9 @@ import java.util.ArrayList;
  * Grid of frame thumbnails for one category, or of favorites when started with "index" 0. It also
  * hosts the navigation drawer and the rating prompt shown on back press.
  */
-public class MainActivity extends android.support.v7.app.e
+public class MainActivity extends AppCompatActivity
         implements CategoryAdapter.OnCategoryClickListener,
-        NavigationView.a {
+        NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Holds the "index" extra: 0 selects favorites, and -1 means the extra was absent.
@@ -42,7 +44,7 @@ public class MainActivity extends android.support.v7.app.e
     RecyclerView recyclerView;
     CategoryAdapter frameAdapter;
     ArrayList<Integer> frameIds;
-    RecyclerView.i layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     AdView adView;
 
     /**
@@ -76,20 +78,20 @@ public class MainActivity extends android.support.v7.app.e
         StrictMode.setVmPolicy(builder.build());
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawer,
                 toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
 
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
 
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -100,7 +102,7 @@ public class MainActivity extends android.support.v7.app.e
         // Any other value, including the missing-extra -1, keeps the full frame list.
         if (categoryIndex == 0) {
             frameIds = App.favorites;
-            g().a("Favorite");
+            getSupportActionBar().setTitle("Favorite");
         }
 
         recyclerView = findViewById(R.id.listCategory);
@@ -140,7 +142,7 @@ public class MainActivity extends android.support.v7.app.e
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.nav_favorite:
                 // Starts a fresh MainActivity in favorites mode on top of this one instead of
@@ -175,7 +177,7 @@ public class MainActivity extends android.support.v7.app.e
                 break;
         }
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -225,8 +227,8 @@ public class MainActivity extends android.support.v7.app.e
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer consumes the back press before any rating prompt.
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (App.isRatePromptDue()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // Not cancelable, so back or an outside tap cannot dismiss it; one of the two buttons

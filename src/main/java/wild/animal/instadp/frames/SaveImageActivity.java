@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -24,7 +26,7 @@ import com.facebook.ads.AdView;
  * Shows the saved image from the "imagePath" extra, a horizontal strip of store links, and share
  * buttons that all send that same file.
  */
-public class SaveImageActivity extends android.support.v7.app.e
+public class SaveImageActivity extends AppCompatActivity
         implements View.OnClickListener, AdToolsAdapter.OnAppClickListener {
     AdView adView;
     RecyclerView recyclerView;
@@ -74,7 +76,7 @@ public class SaveImageActivity extends android.support.v7.app.e
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_image);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadBanner();
 
@@ -178,10 +180,10 @@ public class SaveImageActivity extends android.support.v7.app.e
                     String title = "Share on Whatsapp";
                     startActivity(Intent.createChooser(intent, title));
                 } else {
-                    android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(SaveImageActivity.this);
-                    alertDialog.b("Whatsapp is not installed in this device. Choose other option to share. Do you want to install Whatsapp?");
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(SaveImageActivity.this);
+                    alertDialog.setMessage("Whatsapp is not installed in this device. Choose other option to share. Do you want to install Whatsapp?");
 
-                    alertDialog.a(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
+                    alertDialog.setPositiveButton(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             new Intent();
                             Intent gotoPlaystore = new Intent(Intent.ACTION_VIEW);
@@ -191,13 +193,13 @@ public class SaveImageActivity extends android.support.v7.app.e
                         }
                     });
 
-                    alertDialog.b(getString(R.string.noMsg), new DialogInterface.OnClickListener() {
+                    alertDialog.setNegativeButton(getString(R.string.noMsg), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    alertDialog.b().show();
+                    alertDialog.create().show();
                 }
                 break;
             case R.id.ivFacebook:
@@ -216,10 +218,10 @@ public class SaveImageActivity extends android.support.v7.app.e
                     String title = "Share on Facebook";
                     startActivity(Intent.createChooser(intentShare, title));
                 } else {
-                    android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(SaveImageActivity.this);
-                    alertDialog.b("Facebook is not installed in this device. Choose other option to share. Do you want to install Facebook?");
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(SaveImageActivity.this);
+                    alertDialog.setMessage("Facebook is not installed in this device. Choose other option to share. Do you want to install Facebook?");
 
-                    alertDialog.a(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
+                    alertDialog.setPositiveButton(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             new Intent();
                             Intent gotoPlaystore = new Intent(Intent.ACTION_VIEW);
@@ -229,13 +231,13 @@ public class SaveImageActivity extends android.support.v7.app.e
                         }
                     });
 
-                    alertDialog.b(getString(R.string.noMsg), new DialogInterface.OnClickListener() {
+                    alertDialog.setNegativeButton(getString(R.string.noMsg), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    alertDialog.b().show();
+                    alertDialog.create().show();
                 }
                 break;
             case R.id.ivInstagram:
@@ -255,10 +257,10 @@ public class SaveImageActivity extends android.support.v7.app.e
                     String title = "Share on Instagram";
                     startActivity(Intent.createChooser(intentShare, title));
                 } else {
-                    android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(SaveImageActivity.this);
-                    alertDialog.b("Instagram is not installed in this device. Choose other option to share. Do you want to install Instagram?");
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(SaveImageActivity.this);
+                    alertDialog.setMessage("Instagram is not installed in this device. Choose other option to share. Do you want to install Instagram?");
 
-                    alertDialog.a(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
+                    alertDialog.setPositiveButton(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             new Intent();
                             Intent gotoPlaystore = new Intent(Intent.ACTION_VIEW);
@@ -268,13 +270,13 @@ public class SaveImageActivity extends android.support.v7.app.e
                         }
                     });
 
-                    alertDialog.b(getString(R.string.noMsg), new DialogInterface.OnClickListener() {
+                    alertDialog.setNegativeButton(getString(R.string.noMsg), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    alertDialog.b().show();
+                    alertDialog.create().show();
                 }
                 break;
             case R.id.ivShare:
