@@ -65,7 +65,7 @@ public class App extends Application {
 
     public static void addExtraDays(int val) {
         // Stored in milliseconds: val = 1 adds 86,400,000.
-        Long extraDays = prefs.getLong("extra_days", 0) + val * 1000 * 60 * 60 * 24;
+        Long extraDays = prefs.getLong("extra_days", 0) + val * 1000L * 60 * 60 * 24;
         App.prefsEditor.putLong("extra_days", extraDays);
         App.prefsEditor.commit();
     }

@@ -65,6 +65,7 @@ public class FrameActivity extends BaseFrameActivity implements View.OnClickList
     private FrameAdapter thumbAdapter;
 
     private Uri imageUri = null;
+    private Uri cameraUri;
     private boolean isFavorite = false;
 
     private int indexId, frameId;
@@ -169,6 +170,7 @@ public class FrameActivity extends BaseFrameActivity implements View.OnClickList
                             }
                         });
             } catch (Exception e) {
+                outputStream.close();
                 throw new IOException();
             }
 
@@ -181,19 +183,22 @@ public class FrameActivity extends BaseFrameActivity implements View.OnClickList
                 hideProgress();
             } catch (IOException e) {
                 e.printStackTrace();
+                saved = false;
                 showMessage(e.getMessage());
             }
             return null;
         }
 
         /**
-         * If an interstitial is loaded, a dialog and the ad come first, and the saved image opens
-         * only after the ad is dismissed. Otherwise it opens immediately.
+         * After a failed write, which left saved false, nothing opens. If an interstitial is
+         * loaded, a dialog and the ad come first, and the saved image opens only after the ad is
+         * dismissed. Otherwise it opens immediately.
          */
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             hideProgress();
+            if (!saved) return;
 
             if (isInterstitialReady()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(FrameActivity.this);
@@ -246,7 +251,8 @@ public class FrameActivity extends BaseFrameActivity implements View.OnClickList
 
     /**
      * An empty MediaStore entry is created first and passed as EXTRA_OUTPUT. The camera then
-     * writes the full-size photo there, and onActivityResult reads it back from imageUri.
+     * writes the full-size photo there, and onActivityResult makes it imageUri once the camera
+     * returns OK.
      */
     @SuppressLint("MissingPermission")
     private void openCamera() {
@@ -255,9 +261,9 @@ public class FrameActivity extends BaseFrameActivity implements View.OnClickList
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, "New Picture");
             values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
-            imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
             startActivityForResult(intent, 52);
         }
     }
@@ -512,13 +518,15 @@ public class FrameActivity extends BaseFrameActivity implements View.OnClickList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results are ignored and leave the current photo unchanged.
+        // Cancelled or failed results leave the current photo unchanged; a cancelled camera's
+        // empty entry is deleted.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 52:
                     try {
                         // The camera returns no data here, so the photo is read from the URI
                         // reserved in openCamera.
+                        imageUri = cameraUri;
                         Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                         photoView.resetZoom();
                         photoView.setVisibility(View.VISIBLE);
@@ -542,6 +550,8 @@ public class FrameActivity extends BaseFrameActivity implements View.OnClickList
                 default:
                     break;
             }
+        } else if (requestCode == 52 && cameraUri != null) {
+            getContentResolver().delete(cameraUri, null, null);
         }
     }
 
@@ -608,6 +618,9 @@ public class FrameActivity extends BaseFrameActivity implements View.OnClickList
     protected void onDestroy() {
         if (bannerAd != null) {
             bannerAd.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
         }
         super.onDestroy();
         dismissPopup();

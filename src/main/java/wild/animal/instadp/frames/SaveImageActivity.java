@@ -189,7 +189,12 @@ public class SaveImageActivity extends AppCompatActivity
                             Intent gotoPlaystore = new Intent(Intent.ACTION_VIEW);
                             gotoPlaystore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             gotoPlaystore.setData(Uri.parse("market://details?id=com.whatsapp"));
-                            startActivity(gotoPlaystore);
+                            try {
+                                startActivity(gotoPlaystore);
+                            } catch (ActivityNotFoundException e) {
+                                gotoPlaystore.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp"));
+                                startActivity(gotoPlaystore);
+                            }
                         }
                     });
 
@@ -227,7 +232,12 @@ public class SaveImageActivity extends AppCompatActivity
                             Intent gotoPlaystore = new Intent(Intent.ACTION_VIEW);
                             gotoPlaystore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             gotoPlaystore.setData(Uri.parse("market://details?id=com.facebook.katana"));
-                            startActivity(gotoPlaystore);
+                            try {
+                                startActivity(gotoPlaystore);
+                            } catch (ActivityNotFoundException e) {
+                                gotoPlaystore.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.katana"));
+                                startActivity(gotoPlaystore);
+                            }
                         }
                     });
 
@@ -266,7 +276,12 @@ public class SaveImageActivity extends AppCompatActivity
                             Intent gotoPlaystore = new Intent(Intent.ACTION_VIEW);
                             gotoPlaystore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             gotoPlaystore.setData(Uri.parse("market://details?id=com.instagram.android"));
-                            startActivity(gotoPlaystore);
+                            try {
+                                startActivity(gotoPlaystore);
+                            } catch (ActivityNotFoundException e) {
+                                gotoPlaystore.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.instagram.android"));
+                                startActivity(gotoPlaystore);
+                            }
                         }
                     });
 

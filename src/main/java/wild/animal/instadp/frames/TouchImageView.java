@@ -53,6 +53,8 @@ public class TouchImageView extends AppCompatImageView
     float maxScale;
     //当前缩放
     float currentScale;
+    //Scale when the pinch started
+    float savedScale;
     protected float contentHeight;
     protected float contentWidth;
     //ImageView的上一次高度
@@ -112,12 +114,8 @@ public class TouchImageView extends AppCompatImageView
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent)
             {
-                // Moves the event so its first pointer sits at its raw screen position, with other
-                // pointers shifted by the same offset, before the detector or the switch reads any
-                // coordinate.
-                motionEvent.setLocation(motionEvent.getRawX(), motionEvent.getRawY());
-                // The detector sees every event, so onScaleBegin can switch touchMode to 2 on its
-                // own.
+                // Coordinates stay in the view's space, the space of the image matrix. The detector
+                // sees every event, so onScaleBegin can switch touchMode to 2 on its own.
                 scaleDetector.onTouchEvent(motionEvent);
                 switch (motionEvent.getAction() & MotionEvent.ACTION_MASK)
                 {
@@ -140,6 +138,7 @@ public class TouchImageView extends AppCompatImageView
                         if (startDistance > 10.0F)
                         {
                             savedMatrix.set(imageMatrix);
+                            savedScale = currentScale;
                             setMidPoint(midPoint, motionEvent);
                             touchMode = 2;
                         }
@@ -187,8 +186,10 @@ public class TouchImageView extends AppCompatImageView
                             {
                                 imageMatrix.set(savedMatrix);
                                 // The ratio is relative to the pinch start: 200 px at start and
-                                // 300 px now scale by 1.5 about the saved midpoint.
-                                float scale = newDistance / startDistance;
+                                // 300 px now scale by 1.5 about the saved midpoint, as far as
+                                // minScale..maxScale allow.
+                                currentScale = Math.max(minScale, Math.min(maxScale, savedScale * newDistance / startDistance));
+                                float scale = currentScale / savedScale;
                                 imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                             }
                             if (startPoints != null)
@@ -257,13 +258,15 @@ public class TouchImageView extends AppCompatImageView
     }
 
     /**
-     * Drops pan, pinch and rotation and sets currentScale back to 1, so the next onMeasure with a
-     * new size fits the image again.
+     * Drops pan, pinch and rotation, sets currentScale back to 1 and forgets the last size, so the
+     * next onMeasure fits the image again.
      */
     public void resetZoom()
     {
         imageMatrix = new Matrix();
         currentScale = 1.0F;
+        lastHeight = 0;
+        requestLayout();
         imageMatrix.setScale(1.0F,(float) 1.0);
         setImageMatrix(imageMatrix);
         invalidate();
@@ -290,7 +293,7 @@ public class TouchImageView extends AppCompatImageView
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         // Skips zero sizes, which occur before the view has been laid out.
-        if (((lastHeight != viewWidth) || (lastHeight != viewHeight)) && (viewWidth != 0) && (viewHeight != 0))
+        if (((lastWidth != viewWidth) || (lastHeight != viewHeight)) && (viewWidth != 0) && (viewHeight != 0))
         {
             lastHeight = viewHeight;
             lastWidth = viewWidth;
@@ -365,7 +368,14 @@ public class TouchImageView extends AppCompatImageView
         {
             TouchImageView.this.scaling = true;
             // A pinch found by the detector sets touchMode 2 even when the 10 px check in
-            // ACTION_POINTER_DOWN did not.
+            // ACTION_POINTER_DOWN did not, and then takes the start state that check skipped.
+            if (TouchImageView.this.touchMode != 2)
+            {
+                TouchImageView.this.savedMatrix.set(TouchImageView.this.imageMatrix);
+                TouchImageView.this.savedScale = TouchImageView.this.currentScale;
+                TouchImageView.this.startDistance = scaleGestureDetector.getCurrentSpan();
+                TouchImageView.this.midPoint.set(scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
+            }
             TouchImageView.this.touchMode = 2;
             return true;
         }

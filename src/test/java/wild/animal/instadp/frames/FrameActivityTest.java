@@ -30,6 +30,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,7 +115,12 @@ public class FrameActivityTest {
 
     @Test
     public void galleryResultShowsThePhoto() throws Exception {
-        pickPhoto(open());
+        FrameActivity editor = open();
+        pickPhoto(editor);
+        // A second photo of the same size is fitted to the view as the first was.
+        pickPhoto(editor);
+        MainActivityTest.idle();
+        assertTrue(matrixOf(editor)[Matrix.MSCALE_X] > 1);
     }
 
     @Test
@@ -224,6 +230,26 @@ public class FrameActivityTest {
     }
 
     @Test
+    public void saveThatCannotWriteOpensNothingAndStillAsksOnBack() throws Exception {
+        FrameActivity editor = open();
+        pickPhoto(editor);
+        File gallery = Environment.getExternalStoragePublicDirectory(editor.getString(R.string.gallery_name));
+        gallery.delete();
+        // A gallery folder where no file can be made, even by root, makes the write fail.
+        Files.createSymbolicLink(gallery.toPath(), new File("/proc").toPath());
+        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.findViewById(R.id.tvSave).performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
     public void backWithAnUnsavedPhotoAsksFirst() throws Exception {
         FrameActivity editor = open();
         pickPhoto(editor);
@@ -246,14 +272,61 @@ public class FrameActivityTest {
         FrameActivity editor = open();
         pickPhoto(editor);
         TouchImageView photo = editor.findViewById(R.id.ivPhoto);
-        float[] before = new float[9];
-        photo.getImageMatrix().getValues(before);
+        MainActivityTest.idle();
+        float[] before = matrixOf(editor);
+        assertTrue(before[Matrix.MSCALE_X] > 1);
         photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         photo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 130, 90, 0));
-        float[] after = new float[9];
-        photo.getImageMatrix().getValues(after);
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 130, 90, 0));
+        // A later layout pass at the same size keeps the drag.
+        photo.requestLayout();
+        MainActivityTest.idle();
+        float[] after = matrixOf(editor);
         assertEquals(30, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.01);
         assertEquals(-10, after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.01);
+    }
+
+    @Test
+    public void pinchScalesAboutTheFingersUpToThree() throws Exception {
+        FrameActivity editor = open();
+        pickPhoto(editor);
+        TouchImageView photo = editor.findViewById(R.id.ivPhoto);
+        float[] before = matrixOf(editor);
+        int[] at = new int[2];
+        photo.getLocationOnScreen(at);
+        // Fingers 100 px apart about the photo's centre spread to 400 px, as the window sees them.
+        float x = at[0] + photo.getWidth() / 2, y = at[1] + photo.getHeight() / 2;
+        View window = editor.getWindow().getDecorView();
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, 50));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y, 200));
+        float[] after = matrixOf(editor);
+        assertEquals(3f, photo.currentScale, 0.001);
+        assertEquals(3 * before[Matrix.MSCALE_X], after[Matrix.MSCALE_X], 0.001);
+        // The point between the fingers stays put.
+        float midY = photo.getHeight() / 2;
+        assertEquals(midY + 3 * (before[Matrix.MTRANS_Y] - midY), after[Matrix.MTRANS_Y], 0.01);
+    }
+
+    static float[] matrixOf(FrameActivity editor) {
+        float[] values = new float[9];
+        ((ImageView) editor.findViewById(R.id.ivPhoto)).getImageMatrix().getValues(values);
+        return values;
+    }
+
+    /** Two fingers on a level line, each spread from (x, y); one finger for ACTION_DOWN. */
+    static MotionEvent touch(int action, float x, float y, float spread) {
+        int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x + spread : x - spread;
+            coords[i].y = y;
+        }
+        return MotionEvent.obtain(0, 0, action, count, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
