@@ -125,6 +125,18 @@ public class SaveImageActivity extends AppCompatActivity
         }
     }
 
+    /**
+     * Opens a market:// page, or the same page on the web when no store app takes it.
+     */
+    private void startStoreIntent(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?" + intent.getData().getQuery()));
+            startActivity(intent);
+        }
+    }
+
     private Intent createStoreIntent(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", uri, getPackageName())));
         // NO_HISTORY keeps the store page out of the back stack once the user leaves it.
@@ -189,12 +201,7 @@ public class SaveImageActivity extends AppCompatActivity
                             Intent gotoPlaystore = new Intent(Intent.ACTION_VIEW);
                             gotoPlaystore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             gotoPlaystore.setData(Uri.parse("market://details?id=com.whatsapp"));
-                            try {
-                                startActivity(gotoPlaystore);
-                            } catch (ActivityNotFoundException e) {
-                                gotoPlaystore.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp"));
-                                startActivity(gotoPlaystore);
-                            }
+                            startStoreIntent(gotoPlaystore);
                         }
                     });
 
@@ -232,12 +239,7 @@ public class SaveImageActivity extends AppCompatActivity
                             Intent gotoPlaystore = new Intent(Intent.ACTION_VIEW);
                             gotoPlaystore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             gotoPlaystore.setData(Uri.parse("market://details?id=com.facebook.katana"));
-                            try {
-                                startActivity(gotoPlaystore);
-                            } catch (ActivityNotFoundException e) {
-                                gotoPlaystore.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.katana"));
-                                startActivity(gotoPlaystore);
-                            }
+                            startStoreIntent(gotoPlaystore);
                         }
                     });
 
@@ -276,12 +278,7 @@ public class SaveImageActivity extends AppCompatActivity
                             Intent gotoPlaystore = new Intent(Intent.ACTION_VIEW);
                             gotoPlaystore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             gotoPlaystore.setData(Uri.parse("market://details?id=com.instagram.android"));
-                            try {
-                                startActivity(gotoPlaystore);
-                            } catch (ActivityNotFoundException e) {
-                                gotoPlaystore.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.instagram.android"));
-                                startActivity(gotoPlaystore);
-                            }
+                            startStoreIntent(gotoPlaystore);
                         }
                     });
 
