@@ -93,9 +93,9 @@ public class TouchImageView extends AppCompatImageView
      */
     private float angleBetween(MotionEvent event)
     {
-        double d2 = event.getX(0) - event.getX(1);
-        double d1 = event.getY(0) - event.getY(1);
-        return (float) Math.toDegrees(Math.atan2(d1, d2));
+        double dx = event.getX(0) - event.getX(1);
+        double dy = event.getY(0) - event.getY(1);
+        return (float) Math.toDegrees(Math.atan2(dy, dx));
     }
 
     private void init(Context context)
@@ -121,7 +121,7 @@ public class TouchImageView extends AppCompatImageView
                 {
                     // Snapshot of matrix and finger position; each move is applied to this
                     // snapshot, not added to the last frame.
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         Log.d("my_debug", "onTouch: ACTION_DOWN");
                         savedMatrix.set(imageMatrix);
                         lastTouch.set(motionEvent.getX(), motionEvent.getY());
@@ -129,7 +129,7 @@ public class TouchImageView extends AppCompatImageView
                         touchOutside = false;
                         startPoints = null;
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         Log.d("my_debug", "onTouch: ACTION_POINTER_DOWN");
                         // Pinches that start under 10 px apart are not entered, which keeps
                         // startDistance away from zero in newDistance / startDistance. Rotation
@@ -150,21 +150,21 @@ public class TouchImageView extends AppCompatImageView
                         startAngle = angleBetween(motionEvent);
                         break;
                     // ACTION_UP falls through so that both kinds of lift end the gesture state.
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         Log.d("my_debug", "onTouch: ACTION_UP");
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         Log.d("my_debug", "onTouch: ACTION_POINTER_UP");
                         touchMode = 0;
                         startPoints = null;
                         break;
-                    case 4:
+                    case MotionEvent.ACTION_OUTSIDE:
                         Log.d("my_debug", "onTouch: ACTION_OUTSIDE");
                         // With touchOutside set, the move branch this falls into exits before
                         // changing the matrix.
                         touchOutside = true;
                         touchMode = 0;
                         startPoints = null;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         Log.d("my_debug", "onTouch: ACTION_MOVE");
                         if (touchOutside)
                         {
@@ -267,7 +267,7 @@ public class TouchImageView extends AppCompatImageView
         currentScale = 1.0F;
         lastHeight = 0;
         requestLayout();
-        imageMatrix.setScale(1.0F,(float) 1.0);
+        imageMatrix.setScale(1.0F, 1.0F);
         setImageMatrix(imageMatrix);
         invalidate();
     }
@@ -308,16 +308,15 @@ public class TouchImageView extends AppCompatImageView
                 int drawableHeight = drawable.getIntrinsicHeight();
                 float scaleWidth = (float) viewWidth / (float) drawableWidth;
                 float scaleHeight = (float) viewHeight / (float) drawableHeight;
-                float minScaleType = Math.min(scaleWidth, scaleHeight);
-                imageMatrix.setScale(minScaleType, minScaleType);
-                // dx holds the vertical margin and dy the horizontal one, hence postTranslate(dy,
-                // dx). A 1000x500 view and a 2000x2000 drawable give scale 0.25, translation (250,
-                // 0) and content 500x500.
-                float dx = (viewHeight - drawableHeight * minScaleType) / 2.0F;
-                float dy = (viewWidth - drawableWidth * minScaleType) / 2.0F;
-                imageMatrix.postTranslate(dy, dx);
-                contentWidth = (viewWidth - 2 * dy);
-                contentHeight = (viewHeight - 2 * dx);
+                float fitScale = Math.min(scaleWidth, scaleHeight);
+                imageMatrix.setScale(fitScale, fitScale);
+                // Centers the fitted image: a 1000x500 view and a 2000x2000 drawable give scale
+                // 0.25, translation (250, 0) and content 500x500.
+                float dy = (viewHeight - drawableHeight * fitScale) / 2.0F;
+                float dx = (viewWidth - drawableWidth * fitScale) / 2.0F;
+                imageMatrix.postTranslate(dx, dy);
+                contentWidth = (viewWidth - 2 * dx);
+                contentHeight = (viewHeight - 2 * dy);
                 setImageMatrix(imageMatrix);
             }
             fixTrans();
@@ -334,19 +333,17 @@ public class TouchImageView extends AppCompatImageView
         public boolean onScale(ScaleGestureDetector detector)
         {
             float scaleFactor = detector.getScaleFactor();
-            // This local keeps the scale from before this step; the field below takes the new
-            // value.
-            float currentScale = TouchImageView.this.currentScale;
+            float previousScale = TouchImageView.this.currentScale;
             TouchImageView.this.currentScale *= scaleFactor;
             if (TouchImageView.this.currentScale > TouchImageView.this.maxScale)
             {
                 TouchImageView.this.currentScale = TouchImageView.this.maxScale;
-                scaleFactor = TouchImageView.this.maxScale / currentScale;
+                scaleFactor = TouchImageView.this.maxScale / previousScale;
             }
             else if (TouchImageView.this.currentScale < TouchImageView.this.minScale)
             {
                 TouchImageView.this.currentScale = TouchImageView.this.minScale;
-                scaleFactor = TouchImageView.this.minScale / currentScale;
+                scaleFactor = TouchImageView.this.minScale / previousScale;
             }
             // Scales about the view center while content fits the view on at least one axis,
             // otherwise about the fingers' focus.
