@@ -27,7 +27,6 @@ import android.view.animation.AnticipateOvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.ads.Ad;
@@ -80,8 +79,8 @@ public class FrameActivity extends BaseFrameActivity implements View.OnClickList
         frameRecycler = findViewById(R.id.rvFrameView);
         rootLayout = findViewById(R.id.rootViewFrame);
         transparentBack = findViewById(R.id.transparentBack);
-        ((TextView) findViewById(R.id.tvSave)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.imgClose)).setOnClickListener(this);
+        findViewById(R.id.tvSave).setOnClickListener(this);
+        findViewById(R.id.imgClose).setOnClickListener(this);
     }
 
     /**
@@ -107,7 +106,7 @@ public class FrameActivity extends BaseFrameActivity implements View.OnClickList
 
 
     /**
-     * Does nothing until a photo has been chosen. If permission is not yet granted, onPanelToggle
+     * Does nothing until a photo has been chosen. If permission is not yet granted, onPermissionResult
      * calls this again with code 55.
      */
     @SuppressLint("MissingPermission")
@@ -418,13 +417,12 @@ public class FrameActivity extends BaseFrameActivity implements View.OnClickList
     }
 
     /**
-     * Also used as the permission-result hook. permissionRequestCode must equal the code the
-     * blocked action passed to checkPermission.
+     * permissionRequestCode must equal the code the blocked action passed to checkPermission.
      */
     @Override
-    public void onPanelToggle(boolean isOpen) {
+    public void onPermissionResult(boolean granted) {
         // resume the action that asked for the permission
-        if (isOpen) {
+        if (granted) {
             if (permissionRequestCode == 52) {
                 openCamera();
             } else if (permissionRequestCode == 55) {
@@ -434,21 +432,20 @@ public class FrameActivity extends BaseFrameActivity implements View.OnClickList
     }
 
     /**
-     * 6 and 7 are ConstraintSet.START and END, and 0 is PARENT_ID. Open pins both edges to the
-     * parent so the strip spans the screen. Closed attaches its start to the parent's end, which
-     * slides it off to the right.
+     * Open pins both edges to the parent so the strip spans the screen. Closed attaches its start
+     * to the parent's end, which slides it off to the right.
      */
     void animatePanel(boolean up) {
         panelOpen = up;
         constraintSet.clone(rootLayout);
         if (up) {
-            constraintSet.clear(frameRecycler.getId(), 6);
-            constraintSet.connect(frameRecycler.getId(), 6, 0, 6);
-            constraintSet.connect(frameRecycler.getId(), 7, 0, 7);
+            constraintSet.clear(frameRecycler.getId(), ConstraintSet.START);
+            constraintSet.connect(frameRecycler.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            constraintSet.connect(frameRecycler.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
 
         } else {
-            constraintSet.connect(frameRecycler.getId(), 6, 0, 7);
-            constraintSet.clear(frameRecycler.getId(), 7);
+            constraintSet.connect(frameRecycler.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            constraintSet.clear(frameRecycler.getId(), ConstraintSet.END);
         }
         ChangeBounds bounds = new ChangeBounds();
         bounds.setDuration(350);

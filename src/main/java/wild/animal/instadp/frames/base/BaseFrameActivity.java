@@ -16,7 +16,7 @@ import android.widget.Toast;
  */
 public abstract class BaseFrameActivity extends AppCompatActivity {
     /**
-     * The code of the action that asked for permissions last, so onPanelToggle can resume it.
+     * The code of the action that asked for permissions last, so onPermissionResult can resume it.
      */
     protected int permissionRequestCode;
     private ProgressDialog progressDialog;
@@ -56,10 +56,10 @@ public abstract class BaseFrameActivity extends AppCompatActivity {
         for (int result : grantResults) {
             granted &= result == PackageManager.PERMISSION_GRANTED;
         }
-        onPanelToggle(granted);
+        onPermissionResult(granted);
     }
 
-    public abstract void onPanelToggle(boolean isOpen);
+    public abstract void onPermissionResult(boolean granted);
 
     protected void showProgress(String message) {
         progressDialog = new ProgressDialog(this);
