@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
@@ -54,7 +53,7 @@ public class MainActivity extends AppCompatActivity
     private void loadBanner() {
         adView = new AdView(this, getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.main_banner_container);
+        LinearLayout adContainer = findViewById(R.id.main_banner_container);
         // Reserves the banner height up front so the layout does not shift when the ad arrives.
         adContainer.setMinimumHeight(AdSize.BANNER_HEIGHT_50.getHeight());
         adContainer.addView(adView);
@@ -225,8 +224,7 @@ public class MainActivity extends AppCompatActivity
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", uri, getPackageName())));
         // NO_HISTORY keeps the store page out of the back stack once the user leaves it.
         int intentFlags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-        int i = Build.VERSION.SDK_INT;
-        intentFlags |= 524288;
+        intentFlags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
         intent.addFlags(intentFlags);
         return intent;
     }

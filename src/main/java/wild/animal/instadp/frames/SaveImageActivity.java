@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -59,7 +58,7 @@ public class SaveImageActivity extends AppCompatActivity
     private void loadBanner() {
         adView = new AdView(this, getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.save_banner_container);
+        LinearLayout adContainer = findViewById(R.id.save_banner_container);
         adContainer.setMinimumHeight(AdSize.BANNER_HEIGHT_50.getHeight());
         adContainer.addView(adView);
 
@@ -141,8 +140,7 @@ public class SaveImageActivity extends AppCompatActivity
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", uri, getPackageName())));
         // NO_HISTORY keeps the store page out of the back stack once the user leaves it.
         int intentFlags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-        int i = Build.VERSION.SDK_INT;
-        intentFlags |= 524288;
+        intentFlags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
         intent.addFlags(intentFlags);
         return intent;
     }
@@ -197,7 +195,6 @@ public class SaveImageActivity extends AppCompatActivity
 
                     alertDialog.setPositiveButton(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            new Intent();
                             Intent gotoPlaystore = new Intent(Intent.ACTION_VIEW);
                             gotoPlaystore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             gotoPlaystore.setData(Uri.parse("market://details?id=com.whatsapp"));
@@ -235,7 +232,6 @@ public class SaveImageActivity extends AppCompatActivity
 
                     alertDialog.setPositiveButton(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            new Intent();
                             Intent gotoPlaystore = new Intent(Intent.ACTION_VIEW);
                             gotoPlaystore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             gotoPlaystore.setData(Uri.parse("market://details?id=com.facebook.katana"));
@@ -274,7 +270,6 @@ public class SaveImageActivity extends AppCompatActivity
 
                     alertDialog.setPositiveButton(getString(R.string.yesMsg), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            new Intent();
                             Intent gotoPlaystore = new Intent(Intent.ACTION_VIEW);
                             gotoPlaystore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             gotoPlaystore.setData(Uri.parse("market://details?id=com.instagram.android"));
