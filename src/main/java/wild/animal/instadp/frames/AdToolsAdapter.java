@@ -26,21 +26,18 @@ public class AdToolsAdapter extends RecyclerView.Adapter {
         TextView nameView;
 
         class IconClickListener implements View.OnClickListener {
-            IconClickListener() {
-            }
-
             @Override
             public void onClick(View view) {
                 // The tag is the Integer position set in bindHolder. It is read at click time, so
                 // a recycled holder reports the position it is bound to now.
-                AdToolsAdapter.this.listener.onItemClick(((Integer) view.getTag()).intValue());
+                AdToolsAdapter.this.listener.onItemClick((Integer) view.getTag());
             }
         }
 
         public AdToolsViewHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.id.ivAppIcon);
-            this.nameView = (TextView) itemView.findViewById(R.id.tvAppName);
+            this.icon = itemView.findViewById(R.id.ivAppIcon);
+            this.nameView = itemView.findViewById(R.id.tvAppName);
             this.icon.setOnClickListener(new IconClickListener());
         }
     }
@@ -58,7 +55,7 @@ public class AdToolsAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(AdToolsViewHolder viewHolder, int position) {
-        viewHolder.icon.setTag(Integer.valueOf(position));
+        viewHolder.icon.setTag(position);
         viewHolder.nameView.setText(this.items[position].getName());
         viewHolder.icon.setImageResource(this.items[position].getIcon());
     }

@@ -30,12 +30,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         ImageView icon;
 
         class ItemViewClickListener implements View.OnClickListener {
-            ItemViewClickListener() {
-            }
-
             @Override
             public void onClick(View view) {
-                Log.d("mydebug", "onBindViewHolder: " + Integer.toString(CategoryAdapter.this.categories.indexOf(view.getTag())));
+                Log.d("mydebug", "onBindViewHolder: " + CategoryAdapter.this.categories.indexOf(view.getTag()));
                 // indexOf matches the first equal id, so a duplicate id reports the first index,
                 // and an id no longer in the list reports -1.
                 CategoryAdapter.this.listener.onCategoryClick(CategoryAdapter.this.categories.indexOf(view.getTag()));
@@ -44,7 +41,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View v) {
             super(v);
-            this.icon = (ImageView) v.findViewById(R.id.ivCategoryImage);
+            this.icon = v.findViewById(R.id.ivCategoryImage);
             v.setOnClickListener(new ItemViewClickListener());
         }
     }
@@ -65,8 +62,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         viewHolder.itemView.setTag(this.categories.get(position));
         // Decodes the whole resource on every bind and then takes a 10% thumbnail: 1000x800 gives
         // 100x80. Positions 3 and 6 show the full bitmap instead.
-        Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), ((Integer) this.categories.get(position)).intValue());
-        Bitmap thumb = ThumbnailUtils.extractThumbnail(bitmap, (int) (((double) bitmap.getWidth()) * 0.1d), (int) (((double) bitmap.getHeight()) * 0.1d));
+        Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), this.categories.get(position));
+        Bitmap thumb = ThumbnailUtils.extractThumbnail(bitmap, (int) (bitmap.getWidth() * 0.1d), (int) (bitmap.getHeight() * 0.1d));
         if (position == 3 || position == 6) {
             thumb = bitmap;
         }

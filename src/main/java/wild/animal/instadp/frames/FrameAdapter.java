@@ -22,20 +22,17 @@ public class FrameAdapter extends RecyclerView.Adapter {
         ImageView icon;
 
         class FrameViewClickListener implements View.OnClickListener {
-            FrameViewClickListener() {
-            }
-
             @Override
             public void onClick(View view) {
                 // The id is read from frames when the click happens, not from the tag set in
                 // bindHolder.
-                FrameAdapter.this.listener.onFrameClick(((Integer) FrameAdapter.this.frames.get(FrameViewHolder.this.getAdapterPosition())).intValue());
+                FrameAdapter.this.listener.onFrameClick(FrameAdapter.this.frames.get(FrameViewHolder.this.getAdapterPosition()));
             }
         }
 
         public FrameViewHolder(View v) {
             super(v);
-            this.icon = (ImageView) v.findViewById(R.id.imgFrameView);
+            this.icon = v.findViewById(R.id.imgFrameView);
             v.setOnClickListener(new FrameViewClickListener());
         }
     }
@@ -51,10 +48,10 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(FrameViewHolder viewHolder, int position) {
         viewHolder.itemView.setTag(this.frames.get(position));
-        Bitmap bitmap = BitmapFactory.decodeResource(viewHolder.itemView.getContext().getResources(), ((Integer) this.frames.get(position)).intValue());
+        Bitmap bitmap = BitmapFactory.decodeResource(viewHolder.itemView.getContext().getResources(), this.frames.get(position));
         // Decodes the whole resource on every bind and then takes a 10% thumbnail: 1000x800 gives
         // 100x80. Positions 3 and 6 show the full bitmap instead.
-        Bitmap thumb = ThumbnailUtils.extractThumbnail(bitmap, (int) (((double) bitmap.getWidth()) * 0.1d), (int) (((double) bitmap.getHeight()) * 0.1d));
+        Bitmap thumb = ThumbnailUtils.extractThumbnail(bitmap, (int) (bitmap.getWidth() * 0.1d), (int) (bitmap.getHeight() * 0.1d));
         if (position == 3 || position == 6) {
             thumb = bitmap;
         }

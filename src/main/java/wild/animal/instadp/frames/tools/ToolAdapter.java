@@ -30,9 +30,6 @@ public class ToolAdapter extends RecyclerView.Adapter {
         TextView nameView;
 
         class ToolClickListener implements View.OnClickListener {
-            ToolClickListener() {
-            }
-
             @Override
             public void onClick(View view) {
                 int position = ToolViewHolder.this.getAdapterPosition();
@@ -46,8 +43,8 @@ public class ToolAdapter extends RecyclerView.Adapter {
 
         public ToolViewHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.id.imgToolIcon);
-            this.nameView = (TextView) itemView.findViewById(R.id.txtTool);
+            this.icon = itemView.findViewById(R.id.imgToolIcon);
+            this.nameView = itemView.findViewById(R.id.txtTool);
             itemView.setOnClickListener(new ToolClickListener());
         }
     }
