@@ -105,7 +105,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        prefs = getApplicationContext().getSharedPreferences(prefName, 0);
+        prefs = getApplicationContext().getSharedPreferences(prefName, MODE_PRIVATE);
         prefsEditor = prefs.edit();
         favorites = loadList(favoritesKey);
         // Insertion order is the order shown in the thumbnail strip. rose_main and bollywood_main
